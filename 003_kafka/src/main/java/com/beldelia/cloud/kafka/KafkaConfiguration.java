@@ -4,7 +4,9 @@ import com.beldelia.cloud.kafka.factory.KafkaConsumerFactory;
 import com.beldelia.cloud.kafka.factory.KafkaFactory;
 import com.beldelia.cloud.kafka.factory.KafkaProducerFactory;
 
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.boot.autoconfigure.kafka.KafkaAutoConfiguration;
 import org.springframework.boot.autoconfigure.kafka.KafkaProperties;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -18,6 +20,7 @@ import org.springframework.kafka.core.ProducerFactory;
  * kafka配置类
  **/
 @Configuration
+@AutoConfigureBefore(KafkaAutoConfiguration.class)
 public class KafkaConfiguration {
 
     /**
