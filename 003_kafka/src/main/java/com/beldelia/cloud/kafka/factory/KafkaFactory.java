@@ -60,7 +60,7 @@ public class KafkaFactory implements ApplicationContextAware {
     public void init() {
         // Runs on the caller's thread before the worker starts, so the global config is filled
         // before the worker reads it.
-        KafkaInitListener kafkaInitListener = applicationContext.getBean(KafkaInitListener.class);
+        KafkaInitListener kafkaInitListener = applicationContext.getBeanProvider(KafkaInitListener.class).getIfAvailable();
         if (Objects.nonNull(kafkaInitListener)) {
             kafkaInitListener.updateConfig(KAFKA_CONFIG_OF_GLOBAL);
         }

@@ -3,9 +3,11 @@ package com.beldelia.cloud.kafka.factory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.beldelia.cloud.kafka.KafkaConfiguration;
 import com.beldelia.cloud.kafka.annotation.KafkaConsumerListener;
 import com.beldelia.cloud.kafka.dto.KafkaConfigDTO;
 import com.beldelia.cloud.kafka.listener.ConsumerBatchListener;
@@ -26,8 +28,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.autoconfigure.kafka.KafkaAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
 import org.springframework.kafka.core.ConsumerFactory;
@@ -106,6 +111,14 @@ class KafkaFactoryTest {
         kafkaFactory.stopAllConsumerListener();
         assertTrue(KafkaFactory.CONTAINER_MAP.isEmpty());
         assertFalse(configured.isRunning());
+    }
+
+    @Test
+    @Order(5)
+    void startsWithoutAnInitListener() {
+        new ApplicationContextRunner()
+                .withConfiguration(AutoConfigurations.of(KafkaConfiguration.class, KafkaAutoConfiguration.class))
+                .run(context -> assertNotNull(context.getBean(KafkaFactory.class)));
     }
 
     @KafkaConsumerListener(name = "annotated", topics = "annotated-topic", groupId = "annotated-group")
