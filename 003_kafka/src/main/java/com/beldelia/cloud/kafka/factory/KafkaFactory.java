@@ -109,9 +109,10 @@ public class KafkaFactory implements ApplicationContextAware {
 
     public void startupConsumerListener() {
         log.info("开始初始化kafka 消费者");
-        // Old containers are stopped but stay in the map; only entries whose names are registered
-        // again are replaced.
+        // Old containers are stopped and dropped from the map; the listeners registered now get new
+        // ones.
         CONTAINER_MAP.values().forEach(AbstractMessageListenerContainer::stop);
+        CONTAINER_MAP.clear();
         Map<String, ConsumerBatchListener> beansOfType = applicationContext.getBeansOfType(ConsumerBatchListener.class);
         beansOfType.values().forEach((bean) -> {
             KafkaConfigDTO kafkaConfigDTO = getKafkaConfigDTO(bean);
@@ -156,6 +157,9 @@ public class KafkaFactory implements ApplicationContextAware {
 
     public void stopConsumerListener(String name) {
         ConcurrentMessageListenerContainer container = CONTAINER_MAP.get(name);
+        if (Objects.isNull(container)) {
+            return;
+        }
         container.stop();
         CONTAINER_MAP.remove(name);
         log.info("成功关闭消费者：{},topics={}", name, container.getContainerProperties().getTopics());
