@@ -72,9 +72,8 @@ public class KafkaProducerFactory<K, V> extends DefaultKafkaProducerFactory {
 
     @Override
     public Producer<K, V> createProducer() {
-        Producer producer = super.createProducer();
         // This cast depends on the superclass returning its CloseSafeProducer wrapper.
-        this.producer = (CloseSafeProducer<K, V>) producer;
+        this.producer = (CloseSafeProducer<K, V>) super.createProducer();
         return this.producer;
     }
 
